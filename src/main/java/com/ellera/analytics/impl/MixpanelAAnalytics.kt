@@ -14,9 +14,12 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class MixpanelAAnalytics constructor(token: String, private val uid: String? = null) : IAAnalytics {
+class MixpanelAAnalytics constructor(
+    token: String,
+    private val uid: String? = null,
+    internal val api: MixpanelAPI = MixpanelAPI()
+) : IAAnalytics {
 
-    internal val api = MixpanelAPI()
     private val messageBuilder = MessageBuilder(token)
 
     private val scope = MainScope()
