@@ -13,14 +13,11 @@ class AAnalyticsTest {
         val out = ByteArrayOutputStream()
         val console = System.out
         System.setOut(PrintStream(out, true))
-        try {
-            AAnalytics.init(DefaultAAnalytics)
-            AAnalytics.track("open", "screen" to "home", "count" to 2)
-            AAnalytics.setProfile(mapOf("name" to "Ann", "email" to null))
-            AAnalytics.destroy()
-        } finally {
-            System.setOut(console)
-        }
+        AAnalytics.init(DefaultAAnalytics)
+        AAnalytics.track("open", "screen" to "home", "count" to 2)
+        AAnalytics.setProfile(mapOf("name" to "Ann", "email" to null))
+        AAnalytics.destroy()
+        System.setOut(console)
         assertEquals(
             listOf(
                 "DefaultAAnalytics.track, open, (screen, home), (count, 2)",

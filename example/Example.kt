@@ -1,0 +1,24 @@
+// An app's use of the library, with Mixpanel's stand-in from stubs/.
+package com.ellera.analytics.example
+
+import com.ellera.analytics.AAnalytics
+import com.ellera.analytics.impl.DefaultAAnalytics
+import com.ellera.analytics.impl.MixpanelAAnalytics
+import com.ellera.analytics.stubs.MixpanelServer
+import com.mixpanel.mixpanelapi.MixpanelAPI
+
+fun main() {
+    AAnalytics.init(DefaultAAnalytics)
+    AAnalytics.track("open", "screen" to "home")
+    AAnalytics.setProfile(mapOf("name" to "Ann", "email" to null))
+    AAnalytics.destroy()
+
+    MixpanelServer().use { server ->
+        AAnalytics.init(MixpanelAAnalytics("token-1", "uid-1", MixpanelAPI("${server.url}/track", "${server.url}/engage")))
+        AAnalytics.track("open", "screen" to "home")
+        AAnalytics.track("buy", "item" to "book", "price" to 12)
+        AAnalytics.setProfile(mapOf("name" to "Ann", "email" to null))
+        repeat(3) { server.take() }
+        AAnalytics.destroy()
+    }
+}
