@@ -1,4 +1,3 @@
-// An app's use of the library, with Mixpanel's stand-in from stubs/.
 package com.ellera.analytics.example
 
 import com.ellera.analytics.AAnalytics
@@ -16,9 +15,8 @@ fun main() {
     MixpanelServer().use { server ->
         AAnalytics.init(MixpanelAAnalytics("token-1", "uid-1", MixpanelAPI("${server.url}/track", "${server.url}/engage")))
         AAnalytics.track("open", "screen" to "home")
-        AAnalytics.track("buy", "item" to "book", "price" to 12)
         AAnalytics.setProfile(mapOf("name" to "Ann", "email" to null))
-        repeat(3) { server.take() }
+        repeat(2) { server.take() }
         AAnalytics.destroy()
     }
 }

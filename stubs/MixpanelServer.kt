@@ -1,5 +1,5 @@
-// Stand-in for Mixpanel's ingestion server, for the tests and the example: keeps and prints each message
-// that mixpanel-java posts to /track and /engage on 127.0.0.1, and answers 1.
+// Stand-in for Mixpanel's server, for the tests and the example: keeps and prints each message
+// posted to /track and /engage on 127.0.0.1, and answers 1.
 package com.ellera.analytics.stubs
 
 import com.sun.net.httpserver.HttpServer

@@ -8,7 +8,11 @@ class DeliveryCollector(
     private val analytics: MixpanelAAnalytics
 ) : FlowCollector<ClientDelivery> {
     override suspend fun emit(value: ClientDelivery) {
-        analytics.api.deliver(value)
+        try {
+            analytics.api.deliver(value)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         collector.emit(Unit)
     }
 }

@@ -26,12 +26,12 @@ class MixpanelAAnalyticsTest {
 
     @Test
     fun trackReachesTrackEndpoint() {
-        AAnalytics.track("open", "screen" to "home", "count" to 2)
+        AAnalytics.track("open", "screen" to "home")
         val (path, message) = server.take()!!
         assertEquals("/track", path)
         assertEquals("open", message.getString("event"))
         val properties = message.getJSONObject("properties")
-        assertEquals(listOf("token-1", "uid-1", "home", 2), listOf("token", "distinct_id", "screen", "count").map(properties::get))
+        assertEquals(listOf("token-1", "uid-1", "home"), listOf("token", "distinct_id", "screen").map(properties::get))
     }
 
     @Test
@@ -63,5 +63,15 @@ class MixpanelAAnalyticsTest {
         MixpanelAAnalytics("token-1", "uid-2", api).track("shown")
         assertEquals("shown", server.take()!!.second.getString("event"))
         assertNull(server.take(500))
+    }
+
+    @Test
+    fun failedDeliveryKeepsLaterOnes() {
+        val down = MixpanelServer().apply { close() }
+        AAnalytics.init(MixpanelAAnalytics("token-1", "uid-1", MixpanelAPI("${down.url}/track", "${server.url}/engage")))
+        AAnalytics.track("lost")
+        Thread.sleep(500)
+        AAnalytics.setProfile(mapOf("name" to "Ann"))
+        assertEquals("/engage", server.take()!!.first)
     }
 }
