@@ -26,12 +26,12 @@ class MixpanelAAnalyticsTest {
 
     @Test
     fun trackReachesTrackEndpoint() {
-        AAnalytics.track("open", "screen" to "home")
+        AAnalytics.track("open", "screen" to "home", "count" to 2)
         val (path, message) = server.take()!!
         assertEquals("/track", path)
         assertEquals("open", message.getString("event"))
         val properties = message.getJSONObject("properties")
-        assertEquals(listOf("token-1", "uid-1", "home"), listOf("token", "distinct_id", "screen").map(properties::get))
+        assertEquals(listOf("token-1", "uid-1", "home", 2), listOf("token", "distinct_id", "screen", "count").map(properties::get))
     }
 
     @Test
