@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class MixpanelAAnalytics constructor(
+class MixpanelAAnalytics(
     token: String,
     private val uid: String? = null,
     internal val api: MixpanelAPI = MixpanelAPI()
