@@ -5,7 +5,7 @@ import com.ellera.analytics.decryption.StringDecryptor
 
 object DefaultAAnalytics : IAAnalytics {
     override fun track(event: String, vararg pairs: Pair<String, Any>) =
-        printLine("DefaultAAnalytics.track, ${event}, ${pairs.joinToString()}")
+        printLine("DefaultAAnalytics.track, $event, ${pairs.joinToString()}")
 
     override fun setProfile(values: Map<String, Any?>) =
         printLine("DefaultAAnalytics.setProfile, ${values.mapValues { it.value?.toString() ?: "" }}")
